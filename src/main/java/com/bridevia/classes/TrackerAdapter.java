@@ -148,13 +148,15 @@ public class TrackerAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog, int which) {
 								try {
 									// Removes by display index, which follows the reversed,
-									// newest-first order, so the callback receives the list in
-									// that order, not the stored order.
+									// newest-first order; the callback receives the list turned
+									// back into the stored, oldest-first order.
 									jsonArray.remove(holder.position);
+									JSONArray stored = new JSONArray();
+									for (int i = jsonArray.length() - 1; i >= 0; i--) stored.put(jsonArray.get(i));
 
 									// Throws and is only logged if no DeleteCallback was set; the
 									// entry is then already gone from this adapter's list.
-									callback.delete(jsonArray);
+									callback.delete(stored);
 								} catch (Exception e) {
 									Logs.add(tag, e);
 								}

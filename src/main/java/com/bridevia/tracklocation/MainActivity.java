@@ -280,6 +280,13 @@ public class MainActivity extends BaseActivity {
     };
 
 
+    //权限结果交给当前显示的页面
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        fragmentManager.findFragmentById(R.id.layout_fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onBackPressed() {
         try {

@@ -148,12 +148,12 @@ public class VipActivity extends  BaseActivity{
                         String result2 = StaticClass.getHttp("https://shortlink.example/api.aspx?t=0&k=YOUR_API_KEY&u="+urlEncoded(url));
                         if (result2.startsWith("https://shortlink.example"))
                         {
-                            // This sets the EditText from the worker thread, not the main thread.
-                            edt_link.setText(result2);
-                            // url is written here and read by the click handlers on the main
-                            // thread without any synchronization, so a click may still use the
-                            // long link.
-                            url = result2;
+                            // The view and url are set on the main thread, where the click
+                            // handlers read url.
+                            runOnUiThread(() -> {
+                                edt_link.setText(result2);
+                                url = result2;
+                            });
                         }
                     }
                     catch (Exception e)
