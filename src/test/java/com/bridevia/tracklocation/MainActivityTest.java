@@ -1,0 +1,165 @@
+package com.bridevia.tracklocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.bridevia.classes.TrackerData;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTest {
+
+    static final String POINT = "{\"latitude\":39.915,\"longitude\":116.404}";
+
+    @Test
+    public void startShowsHomeTabReportsLaunchAndSyncs() {
+        login("starter");
+        new TrackerData(app()).Add("mine", POINT);
+        stub("/WebServer/UserApi.aspx", "func=upload&flag=starter&data="
+                + java.net.URLEncoder.encode("[{\"name\":\"cloud\",\"time\":\"t\",\"datas\":[]}]", java.nio.charset.StandardCharsets.UTF_8));
+        setting().putSetting("device", "");
+        MainActivity main = startMain();
+        View root = view(main);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.layout_fragment) instanceof MainFragment);
+        assertEquals(Build.BRAND + " " + Build.MODEL, text(root, R.id.txt_phone_model));
+        assertEquals("Android " + Build.VERSION.RELEASE, text(root, R.id.txt_android_verson));
+        assertFalse(text(root, R.id.txt_network).isEmpty());
+
+        idleFor(2000);
+        waitUntil(() -> !setting().getSetting("device").isEmpty());
+        idleFor(3000);
+        waitUntil(() -> new TrackerData(app()).Check("cloud"));
+        assertTrue(new TrackerData(app()).Check("mine"));
+    }
+
+    @Test
+    public void tabsAndExit() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.layout_tab2).performClick();
+        idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.layout_fragment) instanceof PersonFragment);
+
+        main.findViewById(R.id.layout_tab3).performClick();
+        waitForAlert("需要登录后才能进行下一步操作");
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.layout_fragment) instanceof PersonFragment);
+
+        main.onBackPressed();
+        waitForAlert("确定要退出吗?");
+        confirm();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeStatusRows() {
+        MainActivity main = startMain();
+        View root = view(main);
+        root.findViewById(R.id.txt_network).performLongClick();
+        waitForAlert("已开启网络状态");
+        assertEquals("1", setting().getSetting("network"));
+        root.findViewById(R.id.txt_network).performLongClick();
+        waitForAlert("已关闭网络状态");
+        assertEquals("0", setting().getSetting("network"));
+
+        root.findViewById(R.id.txt_info).performLongClick();
+        assertEquals(View.GONE, root.findViewById(R.id.txt_info).getVisibility());
+
+        root.findViewById(R.id.btn_finelocation).performClick();
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().endsWith("package=com.bridevia.finelocation"));
+    }
+
+    @Test
+    public void noticeShowsOncePerDay() {
+        stub("/config/data", "name=APP-轨迹定位-公告&data=今日公告");
+        startMain("notice");
+        waitForAlert("今日公告");
+        assertEquals(today(), setting().getSetting("notice"));
+
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        MainActivity again = start(MainActivity.class, null);
+        idleFor(1500);
+        assertNotNull(again);
+        assertEquals(null, alertMessage());
+        stub("/config/data", "name=APP-轨迹定位-公告&data=");
+    }
+
+    static void grantGps(boolean on) {
+        LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    static void startTrack(MainActivity main, String name) {
+        ((EditText) main.findViewById(R.id.edt_trackername)).setText(name);
+        ((Button) main.findViewById(R.id.btn_start)).performClick();
+        idle();
+    }
+
+    @Test
+    public void startTrackOpensLocationPageAfterPermission() {
+        login("tracker");
+        grantGps(true);
+        MainActivity main = startMain();
+        startTrack(main, "morning walk");
+        waitForAlert("为了获取您的实时位置，需要申请定位权限。");
+        confirm();
+        String[] perms = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app()).grantPermissions(perms);
+        main.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent intent = nextStarted();
+        assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("add", intent.getStringExtra("mode"));
+        assertEquals("morning walk", intent.getStringExtra("trackername"));
+    }
+
+    @Test
+    public void startTrackChecksRunInOrder() {
+        MainActivity main = startMain();
+        startTrack(main, "");
+        waitForAlert("需要登录后才能进行下一步操作");
+
+        login("checker");
+        startTrack(main, "");
+        waitForAlert("请输入轨迹名称！");
+
+        new TrackerData(app()).Add("Saved", POINT);
+        startTrack(main, "saved");
+        waitForAlert("轨迹名称重复！");
+
+        grantGps(false);
+        startTrack(main, "new one");
+        waitForAlert("请确保GPS可以使用！");
+
+        grantGps(true);
+        startTrack(main, "new one");
+        waitForAlert("需要开通会员才能进行下一步操作");
+        confirm();
+        assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        new TrackerData(app()).Save(new org.json.JSONArray());
+        startTrack(main, "new one");
+        waitForAlert("为了获取您的实时位置，需要申请定位权限。");
+        confirm();
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals("当前应用缺少权限,请去设置界面打开\n打开之后按两次返回键可回到该应用",
+                String.valueOf(shadowOf(latestAlert()).getTitle()));
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, nextStarted().getAction());
+    }
+}
