@@ -55,8 +55,6 @@ public abstract class AppTest {
         System.setProperty(StaticClass.SERVER_PROPERTY, "http://127.0.0.1:" + line.replace("listening on ", ""));
     }
 
-    @org.junit.Before public void dbg(){ org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void closeActivities() {
         for (ActivityController<?> c : started) {

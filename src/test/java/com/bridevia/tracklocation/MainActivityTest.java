@@ -162,4 +162,64 @@ public class MainActivityTest extends AppTest {
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(android.provider.Settings.ACTION_SETTINGS, nextStarted().getAction());
     }
+
+    static void waitForAd(View root, boolean shown) {
+        waitUntil(() -> {
+            idleFor(500);
+            return (root.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE) == shown;
+        });
+    }
+
+    @Test
+    public void adShowsOncePerDayForNonVip() {
+        stub("/ad/ad.json", "url=https://ad.example/page&imageurl=https://ad.example/a.png&text=广告文字");
+        try {
+            View root = view(startMain("ad"));
+            waitForAd(root, true);
+            assertEquals("广告文字", text(root, R.id.txt_ad));
+            assertEquals(today(), setting().getSetting("ad"));
+            assertTrue(String.valueOf(root.findViewById(R.id.img_ad)
+                    .getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).contains("https://ad.example/a.png"));
+            root.findViewById(R.id.txt_close).performClick();
+            assertEquals(View.GONE, root.findViewById(R.id.layout_ad).getVisibility());
+            root.findViewById(R.id.txt_ad).performClick();
+            assertEquals("https://ad.example/page", nextStarted().getDataString());
+
+            // Shown once a day: a second start the same day keeps it hidden.
+            View again = view(start(MainActivity.class, null));
+            waitUntil(() -> {
+                idleFor(500);
+                return again.findViewById(R.id.layout_ad).getVisibility() == View.INVISIBLE;
+            });
+
+            // A VIP user sees no ad (no flag, so the server does not replace the cached user).
+            setting().putSetting("ad", "");
+            setting().putSetting("user", "{\"isvip\":\"1\",\"issuper\":\"0\",\"effectdate\":\"2000-01-01\",\"money\":\"0\",\"days\":\"0\"}");
+            View vip = view(start(MainActivity.class, null));
+            for (int i = 0; i < 8; i++) {
+                idleFor(500);
+                waitUntil(() -> true);
+            }
+            assertEquals(View.GONE, vip.findViewById(R.id.layout_ad).getVisibility());
+            assertEquals("", setting().getSetting("ad"));
+        } finally {
+            com.bumptech.glide.Glide.tearDown();
+            stub("/ad/ad.json", "url=");
+        }
+    }
+
+    @Test
+    public void updateOnlyForHigherVersionCode() {
+        stub("/webserver/appupdate.aspx", "package=com.bridevia.tracklocation&version_name=2.0&version_code=2&url=https://update.example/app.apk");
+        try {
+            startMain();
+            waitForAlert("发现新版本：1.0>>2.0");
+            confirm();
+            assertEquals("https://update.example/app.apk", nextStarted().getDataString());
+        } finally {
+            stub("/webserver/appupdate.aspx", "package=com.bridevia.tracklocation&version_name=1.0&version_code=1&url=https://update.example/app.apk");
+        }
+        com.bridevia.classes.AppUpdate.check(startMain(), 1);
+        waitForAlert("暂无更新");
+    }
 }

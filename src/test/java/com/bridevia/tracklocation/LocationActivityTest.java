@@ -1,0 +1,109 @@
+package com.bridevia.tracklocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+
+import com.bridevia.classes.TrackerData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class LocationActivityTest extends AppTest {
+
+    static LocationActivity open(String mode, String name) {
+        Intent intent = new Intent(app(), LocationActivity.class);
+        intent.putExtra("mode", mode);
+        intent.putExtra("trackername", name);
+        return start(LocationActivity.class, intent);
+    }
+
+    /** What the activity has sent to the page, in order. */
+    static List<String> scripts() {
+        return ShadowLog.getLogsForTag("MainActivity").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    static int indexOf(String prefix) {
+        List<String> s = scripts();
+        for (int i = 0; i < s.size(); i++) if (s.get(i).startsWith(prefix)) return i;
+        return -1;
+    }
+
+    @Test
+    public void addModeShowsLivePositionAndRecordsIt() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationActivity page = open("add", "lake");
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals("file:///android_asset/html/index.html?showmap=0", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        shadowOf(lm).simulateLocation(fix);
+        waitUntil(() -> indexOf("gps('{\"latitude\":30.5,\"longitude\":114.3") >= 0);
+        waitUntil(() -> indexOf("network(") >= 0 && indexOf("userdata(\"add\",false,0)") >= 0);
+
+        LocationActivity.JsInterface control = (LocationActivity.JsInterface) shadowOf(web).getJavascriptInterface("control");
+        control.trackerAdd("{\"latitude\":30.5,\"longitude\":114.3}");
+        assertEquals("[{\"latitude\":30.5,\"longitude\":114.3}]", new TrackerData(app()).Get("lake"));
+
+        control.showVip();
+        waitForAlert("需要开通会员才能进行下一步操作");
+    }
+
+    @Test
+    public void viewModeSendsUserDataThenTheTracksPointsAndStoresNothing() {
+        TrackerData data = new TrackerData(app());
+        data.Add("hill", "{\"latitude\":1,\"longitude\":2}");
+        data.Add("hill", "{\"latitude\":3,\"longitude\":4}");
+        LocationActivity page = open("view", "hill");
+        String points = "trackerdata(\"[{\\\"latitude\\\":1,\\\"longitude\\\":2},{\\\"latitude\\\":3,\\\"longitude\\\":4}]\");";
+        waitUntil(() -> indexOf(points) >= 0);
+        assertTrue(indexOf("userdata(\"view\",false,1)") < indexOf(points));
+
+        WebView web = page.findViewById(R.id.web_view);
+        ((LocationActivity.JsInterface) shadowOf(web).getJavascriptInterface("control"))
+                .trackerAdd("{\"latitude\":5,\"longitude\":6}");
+        assertEquals(2, data.GetAll().optJSONObject(0).optJSONArray("datas").length());
+    }
+
+    @Test
+    public void compassAccuracyCounterAndCalibration() {
+        LocationActivity page = open("view", "none");
+        for (int i = 1; i <= 2; i++) page.sensorEventListener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+        idle();
+        assertFalse(ShadowToast.showedToast("指南针需要校准"));
+        page.sensorEventListener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+        waitForToast("指南针需要校准");
+        for (int i = 4; i <= 10; i++) page.sensorEventListener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_UNRELIABLE);
+        waitForAlert("指南针需要校准");
+        confirm();
+        assertEquals(NavCorrectActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        page.sensorEventListener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        assertEquals(0, page.navcorrect);
+
+        NavCorrectActivity nav = start(NavCorrectActivity.class, null);
+        nav.sensorEventListener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        waitForAlert("请校准指南针");
+        nav.sensorEventListener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        waitForAlert("指南针已校准");
+        confirm();
+        assertTrue(nav.isFinishing());
+    }
+}
