@@ -26,11 +26,6 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsHomeTabReportsLaunchAndSyncs() {
-        login("starter");
-        new TrackerData(app()).Add("mine", POINT);
-        stub("/WebServer/UserApi.aspx", "func=upload&flag=starter&data="
-                + java.net.URLEncoder.encode("[{\"name\":\"cloud\",\"time\":\"t\",\"datas\":[]}]", java.nio.charset.StandardCharsets.UTF_8));
-        setting().putSetting("device", "");
         MainActivity main = startMain();
         View root = view(main);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.layout_fragment) instanceof MainFragment);
@@ -38,8 +33,15 @@ public class MainActivityTest extends AppTest {
         assertEquals("Android " + Build.VERSION.RELEASE, text(root, R.id.txt_android_verson));
         assertFalse(text(root, R.id.txt_network).isEmpty());
 
+        // Logged out, only the launch report (after 2 s) gives the device an id.
+        assertEquals("", setting().getSetting("device"));
         idleFor(2000);
         waitUntil(() -> !setting().getSetting("device").isEmpty());
+
+        login("starter");
+        new TrackerData(app()).Add("mine", POINT);
+        stub("/WebServer/UserApi.aspx", "func=upload&flag=starter&data="
+                + java.net.URLEncoder.encode("[{\"name\":\"cloud\",\"time\":\"t\",\"datas\":[]}]", java.nio.charset.StandardCharsets.UTF_8));
         idleFor(3000);
         waitUntil(() -> new TrackerData(app()).Check("cloud"));
         assertTrue(new TrackerData(app()).Check("mine"));
