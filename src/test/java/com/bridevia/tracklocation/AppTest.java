@@ -117,6 +117,21 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Lets worker threads run in real time while the main looper's clock moves on, for checks that
+     * something did not happen.
+     */
+    static void settle(int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            idleFor(500);
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (worker threads answer in real time). */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

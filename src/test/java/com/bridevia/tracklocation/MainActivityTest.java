@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTest {
 
         org.robolectric.shadows.ShadowAlertDialog.reset();
         MainActivity again = start(MainActivity.class, null);
-        idleFor(1500);
+        settle(4);
         assertNotNull(again);
         assertEquals(null, alertMessage());
         stub("/config/data", "name=APP-轨迹定位-公告&data=");
@@ -198,10 +198,7 @@ public class MainActivityTest extends AppTest {
             setting().putSetting("ad", "");
             setting().putSetting("user", "{\"isvip\":\"1\",\"issuper\":\"0\",\"effectdate\":\"2000-01-01\",\"money\":\"0\",\"days\":\"0\"}");
             View vip = view(start(MainActivity.class, null));
-            for (int i = 0; i < 8; i++) {
-                idleFor(500);
-                waitUntil(() -> true);
-            }
+            settle(8);
             assertEquals(View.GONE, vip.findViewById(R.id.layout_ad).getVisibility());
             assertEquals("", setting().getSetting("ad"));
         } finally {

@@ -13,12 +13,9 @@ import org.junit.Test;
 public class StartApp extends AppTest {
 
     @Test
-    public void run() throws Exception {
+    public void run() {
         MainActivity main = start(MainActivity.class, null);
-        for (int i = 0; i < 12; i++) {
-            idleFor(500);
-            Thread.sleep(250);
-        }
+        settle(12);
         System.out.println("=== " + main.getString(R.string.app_name) + " ===");
         print(view(main));
         if (latestAlert() != null && latestAlert().isShowing()) {
