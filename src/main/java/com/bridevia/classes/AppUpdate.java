@@ -70,7 +70,7 @@ public class AppUpdate {
 					// An empty body or one containing "{}" counts as no update and is never
 					// parsed.
 					if (json.contains("{}") || json.equalsIgnoreCase("")){
-						if(type==1){//type为1时提示暂无更新
+						if(i==1){//i为1时提示暂无更新
 							Message msg = new Message();
 							msg.what = 0;
 							handler.sendMessage(msg);
@@ -94,7 +94,7 @@ public class AppUpdate {
 							msg.obj = new String[] {now_version,version_name,url};
 							handler.sendMessage(msg);
 						} else {
-							if(type==1){//type为1时提示暂无更新
+							if(i==1){//i为1时提示暂无更新
 								Message msg = new Message();
 								msg.what = 0;
 								handler.sendMessage(msg);

@@ -97,7 +97,7 @@ public class LocationActivity extends BaseActivity  {
      * This Handler binds to the looper of the thread that creates the activity, which is the main
      * thread. The WebView calls made by execJavaScript need to run there. Each tick re-sends user
      * data, re-checks GPS, re-checks the network and re-sends the cached location and tracker
-     * data. So an alert from iniGps can appear once per second while GPS stays off.
+     * data.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -235,7 +235,8 @@ public class LocationActivity extends BaseActivity  {
             web_view.loadUrl(url);
 
             // Compass sensors start 3 s after the page begins loading rather than straight away.
-            new Handler().postDelayed(new Runnable() {
+            // onDestroy removes this start if it has not run yet.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     iniSensors();
@@ -350,6 +351,10 @@ public class LocationActivity extends BaseActivity  {
             //        SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM 2
             //        SensorManager.SENSOR_STATUS_ACCURACY_HIGH 3
             try {
+                // Only the magnetic field sensor tells whether the compass needs calibrating.
+                if (sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
+                    return;
+                }
                 // Any accuracy below HIGH (3) counts toward navcorrect. Counts 1 and 2 are silent,
                 // 3 to 9 show a toast, and 10 shows the dialog. Counts above 10 show nothing more
                 // until a HIGH report resets the counter to 0.
@@ -429,13 +434,20 @@ public class LocationActivity extends BaseActivity  {
     Location locationdata=null;
 
 
+    /**
+     * Whether the alert for GPS being off has been shown since GPS was last on, so it shows once
+     * each time GPS goes off rather than on every tick.
+     */
+    boolean gpsalerted = false;
+
     private void iniGps() {
         try {
             LocationManager status = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
             boolean gpsisopen=status.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (!gpsisopen){
+            if (!gpsisopen && !gpsalerted){
                 ShowAlert("请确保GPS可以使用！");
             }
+            gpsalerted = !gpsisopen;
 
         }catch (Exception e){
             Logs.add(tag,e);
@@ -483,8 +495,11 @@ public class LocationActivity extends BaseActivity  {
             criteria.setCostAllowed(true);               //是否允许付费
             criteria.setPowerRequirement(Criteria.POWER_HIGH);//功耗高
             // With enabledOnly true, only enabled providers are considered. If none is enabled,
-            // pProvider is null.
+            // GPS is listened to, so updates start once it is turned on.
             pProvider = mLocationManager.getBestProvider(criteria,true);
+            if (pProvider == null) {
+                pProvider = LocationManager.GPS_PROVIDER;
+            }
 
 
 
@@ -762,13 +777,20 @@ public class LocationActivity extends BaseActivity  {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // The timer is cancelled first so no further ticks post work to a destroyed activity.
-            // Each later step throws and is only logged if its object was never set up.
+            // The timer, its pending ticks and a sensor start that has not run yet are cancelled
+            // first so no further work reaches a destroyed activity. Sensors and location are
+            // released where they were set up.
             timer.cancel();
             timer = null;
-            sensorManager.unregisterListener(sensorEventListener);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mLocationManager.unregisterGnssStatusCallback(gnssCallback);
+            handler.removeCallbacksAndMessages(null);
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(sensorEventListener);
+            }
+            if (mLocationManager != null) {
+                mLocationManager.removeUpdates(locationListener);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    mLocationManager.unregisterGnssStatusCallback(gnssCallback);
+                }
             }
 
 

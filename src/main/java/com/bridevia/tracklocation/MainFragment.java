@@ -563,9 +563,8 @@ public class MainFragment extends BaseFragment implements EasyPermissions.Permis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // Opens the general settings screen, and the package URI is attached as
-                        // intent data.
-                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                        // Opens this app's details screen, where its permissions are granted.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.parse("package:" + mContext.getPackageName());
                         intent.setData(uri);
                         mContext.startActivity(intent);

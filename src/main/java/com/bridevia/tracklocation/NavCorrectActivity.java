@@ -68,8 +68,11 @@ public class NavCorrectActivity extends BaseActivity {
 
         @Override
         public void onAccuracyChanged(Sensor sensor, int i) {
-            // At high accuracy the user confirms and the activity finishes; any lower level asks
-            // again for calibration.
+            // Only the magnetic field sensor's accuracy counts. At high accuracy the user confirms
+            // and the activity finishes; any lower level asks again for calibration.
+            if (sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
+                return;
+            }
             if (i >= SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog.setMessage("指南针已校准");
@@ -88,4 +91,11 @@ public class NavCorrectActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
+    }
 }

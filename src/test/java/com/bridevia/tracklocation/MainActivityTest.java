@@ -162,7 +162,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("当前应用缺少权限,请去设置界面打开\n打开之后按两次返回键可回到该应用",
                 String.valueOf(shadowOf(latestAlert()).getTitle()));
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(android.provider.Settings.ACTION_SETTINGS, nextStarted().getAction());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
     }
 
     static void waitForAd(View root, boolean shown) {
