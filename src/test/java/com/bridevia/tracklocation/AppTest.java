@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +70,14 @@ public abstract class AppTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+    }
+
+    static void grantGps(boolean on) {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
     static SettingHelper setting() {

@@ -49,10 +49,6 @@ public class LocationActivityTest extends AppTest {
         return -1;
     }
 
-    static LocationManager locationManager() {
-        return (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-    }
-
     static SensorManager compassSensors() {
         SensorManager sm = (SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE);
         for (int type : new int[]{Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
@@ -72,7 +68,7 @@ public class LocationActivityTest extends AppTest {
     public void addModeShowsLivePositionAndRecordsIt() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = locationManager();
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        grantGps(true);
         LocationActivity page = open("add", "lake");
         WebView web = page.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/html/index.html?showmap=0", shadowOf(web).getLastLoadedUrl());
@@ -106,7 +102,7 @@ public class LocationActivityTest extends AppTest {
 
     @Test
     public void gpsOffIsAlertedOnceNotOnEveryTick() {
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        grantGps(false);
         open("view", "none");
         waitForAlert("请确保GPS可以使用！");
         settle(8);
@@ -119,7 +115,7 @@ public class LocationActivityTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SensorManager sm = compassSensors();
         LocationManager lm = locationManager();
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        grantGps(true);
         LocationActivity page = open("add", "lake");
         WebView web = page.findViewById(R.id.web_view);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);

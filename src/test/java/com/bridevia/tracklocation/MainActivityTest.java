@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
@@ -97,11 +96,6 @@ public class MainActivityTest extends AppTest {
         assertNotNull(again);
         assertEquals(null, alertMessage());
         stub("/config/data", "name=APP-轨迹定位-公告&data=");
-    }
-
-    static void grantGps(boolean on) {
-        LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
     static void startTrack(MainActivity main, String name) {
