@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment {
 							.setPositiveButton(okText, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									callback.comfirn();
+									callback.confirm();
 								}
 							})
 							.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
@@ -113,6 +113,6 @@ public class BaseFragment extends Fragment {
 	}
 
 	public interface ConfirmCallback {
-		void comfirn();
+		void confirm();
 	}
 }

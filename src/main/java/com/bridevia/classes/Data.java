@@ -103,7 +103,7 @@ public class Data {
 	/**
 	 * Replaces the local list with the cloud's, on the caller's thread.
 	 */
-	public void download(DownlaodCallback callback) {
+	public void download(DownloadCallback callback) {
 		boolean success = false;
 		try {
 			User user = new User(mContext);
@@ -146,7 +146,7 @@ public class Data {
 		void done(boolean success);
 	}
 
-	public interface DownlaodCallback {
+	public interface DownloadCallback {
 		void done(boolean success);
 	}
 }

@@ -135,7 +135,7 @@ public class PersonFragment extends BaseFragment {
                         ShowConfirm("提示", "地图未授权，请联系管理员微信：13800000000", "复制微信号", "取消",
                                 new ConfirmCallback() {
                                     @Override
-                                    public void comfirn() {
+                                    public void confirm() {
                                         try {
                                             final String WECHAT="13800000000";
                                             ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -244,7 +244,7 @@ public class PersonFragment extends BaseFragment {
                                     public void run() {
                                         try{
                                             Data data=new Data(mContext);
-                                            data.download(new Data.DownlaodCallback() {
+                                            data.download(new Data.DownloadCallback() {
                                                 @Override
                                                 public void done(boolean success) {
                                                     if(success)
