@@ -355,10 +355,10 @@ public class LocationActivity extends BaseActivity  {
                 if (sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                     return;
                 }
-                // Any accuracy below HIGH (3) counts toward navcorrect. Counts 1 and 2 are silent,
+                // Any accuracy below HIGH counts toward navcorrect. Counts 1 and 2 are silent,
                 // 3 to 9 show a toast, and 10 shows the dialog. Counts above 10 show nothing more
                 // until a HIGH report resets the counter to 0.
-                if (accuracy < 3) {
+                if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                     navcorrect++;
 
                     if (navcorrect == 10) {
@@ -613,24 +613,23 @@ public class LocationActivity extends BaseActivity  {
     }
 
     /**
-     * The cases 0 to 6 follow the GnssStatus constellation constants. Any other value maps to an
-     * empty string.
+     * Any other constellation type maps to an empty string.
      */
     private String getConstellationName(int constellationType) {
         switch (constellationType) {
-            case 0:
+            case GnssStatus.CONSTELLATION_UNKNOWN:
                 return "Unknown";
-            case 1:
+            case GnssStatus.CONSTELLATION_GPS:
                 return "Gps";
-            case 2:
+            case GnssStatus.CONSTELLATION_SBAS:
                 return "Sbas";
-            case 3:
+            case GnssStatus.CONSTELLATION_GLONASS:
                 return "Glonass";
-            case 4:
+            case GnssStatus.CONSTELLATION_QZSS:
                 return "Qzss";
-            case 5:
+            case GnssStatus.CONSTELLATION_BEIDOU:
                 return "Beidou";
-            case 6:
+            case GnssStatus.CONSTELLATION_GALILEO:
                 return "Galileo";
             default:
                 return "";

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -425,16 +426,15 @@ public class MainFragment extends BaseFragment implements EasyPermissions.Permis
 
             boolean sensor = sensor(mContext);
             txt_sensor.setText(sensor ? "陀螺仪正常" : "陀螺仪错误");
-            // Colours are ARGB ints: opaque green when the check passes, opaque red when it fails.
-            txt_sensor.setTextColor(sensor ? 0xFF00FF00 : 0xFFFF0000);
+            txt_sensor.setTextColor(sensor ? Color.GREEN : Color.RED);
 
             boolean gps = gps(mContext);
             txt_gps.setText(gps ? "GPS正常" : "GPS已关闭");
-            txt_gps.setTextColor(gps ? 0xFF00FF00 : 0xFFFF0000);
+            txt_gps.setTextColor(gps ? Color.GREEN : Color.RED);
 
             boolean network = StaticClass.network(mContext);
             txt_network.setText(network ? "网络正常" : "无网络");
-            txt_network.setTextColor(network ? 0xFF00FF00 : 0xFFFF0000);
+            txt_network.setTextColor(network ? Color.GREEN : Color.RED);
         } catch (Exception ex) {
             Logs.add(tag, ex);
         }

@@ -226,7 +226,7 @@ public class VipActivity extends  BaseActivity{
             Intent intent = new Intent();
             // An implicit VIEW intent lets the system choose a browser. With no handler,
             // startActivity throws and the error is only logged.
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             startActivity(intent);
