@@ -442,8 +442,8 @@ public class LocationActivity extends BaseActivity  {
 
     private void iniGps() {
         try {
-            LocationManager status = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-            boolean gpsisopen=status.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            LocationManager locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
+            boolean gpsisopen=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!gpsisopen && !gpsalerted){
                 ShowAlert("请确保GPS可以使用！");
             }

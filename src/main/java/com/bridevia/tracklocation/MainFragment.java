@@ -454,8 +454,8 @@ public class MainFragment extends BaseFragment implements EasyPermissions.Permis
      */
     private boolean sensor(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor magenticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        return magenticSensor == null ? false : true;
+        Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        return orientationSensor == null ? false : true;
     }
 
     /**

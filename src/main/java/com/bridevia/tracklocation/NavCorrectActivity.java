@@ -67,13 +67,13 @@ public class NavCorrectActivity extends BaseActivity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
             // Only the magnetic field sensor's accuracy counts. At high accuracy the user confirms
             // and the activity finishes; any lower level asks again for calibration.
             if (sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                 return;
             }
-            if (i >= SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
+            if (accuracy >= SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog.setMessage("指南针已校准");
                 dialog.setTitle("提示");

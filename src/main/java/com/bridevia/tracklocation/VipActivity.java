@@ -145,14 +145,14 @@ public class VipActivity extends  BaseActivity{
                     {
                         // The full link is encoded first, because its own '?', '&' and Chinese
                         // text would otherwise split this query string.
-                        String result2 = StaticClass.getHttp("https://shortlink.example/api.aspx?t=0&k=YOUR_API_KEY&u="+urlEncoded(url));
-                        if (result2.startsWith("https://shortlink.example"))
+                        String shortUrl = StaticClass.getHttp("https://shortlink.example/api.aspx?t=0&k=YOUR_API_KEY&u="+urlEncoded(url));
+                        if (shortUrl.startsWith("https://shortlink.example"))
                         {
                             // The view and url are set on the main thread, where the click
                             // handlers read url.
                             runOnUiThread(() -> {
-                                edt_link.setText(result2);
-                                url = result2;
+                                edt_link.setText(shortUrl);
+                                url = shortUrl;
                             });
                         }
                     }
