@@ -26,7 +26,7 @@ public class AppUpdate {
 	 * url} as a String[].
 	 */
 	static Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 	        case 0:
@@ -114,7 +114,7 @@ public class AppUpdate {
 	private static void openWebbrowser(Context context,String url) {
 		try {
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 
 			intent.setData(content_url);

@@ -72,7 +72,7 @@ public class BaseActivity extends Activity {
 	 * progress dialog JSON with title/message, 4 hide progress, 6 membership prompt.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
@@ -265,7 +265,7 @@ public class BaseActivity extends Activity {
 	public void openWebbrowser(Context context,String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             
             intent.setData(content_url);

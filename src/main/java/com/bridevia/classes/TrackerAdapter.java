@@ -231,8 +231,6 @@ public class TrackerAdapter extends BaseAdapter {
 						}
 						if (id == R.id.menu_tengxun) {
 							
-							String lnamestr = name;
-							
 							// Tencent maps expect GCJ-02 coordinates
 							double[] retarr = Native.gps84_to_gcj02(lati,longti);
 							
@@ -240,7 +238,7 @@ public class TrackerAdapter extends BaseAdapter {
 							String longstr = retarr[1]+"";
 									
 							String locstr = latistr+","+longstr;
-							Native.toTencent(mContext, "drive", "", "",lnamestr, locstr);
+							Native.toTencent(mContext, "drive", "", "",name, locstr);
 									
 						}
 						if (id == R.id.menu_gaode) {
@@ -250,10 +248,8 @@ public class TrackerAdapter extends BaseAdapter {
 							String latistr = retarr[0]+"";
 							String longstr = retarr[1]+"";
 									
-							String lnamestr = name;
-							
 							Native.toGaoDe(mContext, "海上定位", "", "",
-									"", "", "", latistr, longstr, lnamestr, "", "");
+									"", "", "", latistr, longstr, name, "", "");
 										
 						}
 						

@@ -69,8 +69,8 @@ public class User {
 						
 			// Any parse failure below resets all fields through the catch block, including login.
 			login = true;
-			isvip = obj.getInt("isvip")==1 ? true:false;
-			issuper = obj.getInt("issuper")==1 ? true:false;
+			isvip = obj.getInt("isvip")==1;
+			issuper = obj.getInt("issuper")==1;
 			effectdate = obj.getString("effectdate");
 			money = obj.getDouble("money");
 			days = obj.getDouble("days");

@@ -230,7 +230,6 @@ public class LocationActivity extends BaseActivity  {
             web_view.addJavascriptInterface(new JsInterface(), "control");
 
 
-            getIntent();
             String url = "file:///android_asset/html/index.html?showmap=" + showmap;
             web_view.loadUrl(url);
 

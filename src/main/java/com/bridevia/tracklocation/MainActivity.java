@@ -131,7 +131,6 @@ public class MainActivity extends BaseActivity {
                 }
             }, 2000);
 
-            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

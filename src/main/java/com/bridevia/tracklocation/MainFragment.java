@@ -217,9 +217,7 @@ public class MainFragment extends BaseFragment implements EasyPermissions.Permis
                     }
                 }
             });
-            // Both conditions test the same string, so only brands containing "honor" hide the two
-            // download links.
-            if (Build.BRAND.toLowerCase().contains("honor") || Build.BRAND.toLowerCase().contains("honor")) {
+            if (Build.BRAND.toLowerCase().contains("honor")) {
                 btn_finelocation.setVisibility(View.GONE);
                 btn_forestlocation.setVisibility(View.GONE);
             }
@@ -441,7 +439,7 @@ public class MainFragment extends BaseFragment implements EasyPermissions.Permis
     }
 
     private String phoneModel() {
-        return Build.BRAND + " " + android.os.Build.MODEL;
+        return Build.BRAND + " " + Build.MODEL;
     }
 
     private String androidVerson() {
@@ -455,7 +453,7 @@ public class MainFragment extends BaseFragment implements EasyPermissions.Permis
     private boolean sensor(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        return orientationSensor == null ? false : true;
+        return orientationSensor != null;
     }
 
     /**
