@@ -95,7 +95,7 @@ public class LocationActivityTest extends AppTest {
         WebView web = page.findViewById(R.id.web_view);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        grantGps(true);
         shadowOf(lm).simulateLocation(fix(30.5, 114.3));
         waitUntil(() -> indexOf("gps('{\"latitude\":30.5,\"longitude\":114.3") >= 0);
     }
