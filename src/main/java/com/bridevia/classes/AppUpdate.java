@@ -20,7 +20,6 @@ import org.json.JSONObject;
 public class AppUpdate {
 	static String tag = "AppUpdate";
 	static Context mContext;
-	static int type = 0;
 	/**
 	 * Message codes: 0 means no update; 1 carries {installed versionName, server version_name,
 	 * url} as a String[].
@@ -62,7 +61,6 @@ public class AppUpdate {
 	 */
 	public static void check(Context context,int i){
 		mContext=context;
-		type=i;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
